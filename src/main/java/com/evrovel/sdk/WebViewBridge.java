@@ -1,0 +1,25 @@
+package com.evrovel.sdk;
+
+import android.webkit.JavascriptInterface;
+
+public final class WebViewBridge {
+
+    public final WebRenderer renderer;
+
+    /**
+     * Called from page JavaScript. "unload" closes the ad, and a message starting with "open"
+     * passes the rest as the click URL, so "openabc" gives "abc".
+     */
+    @JavascriptInterface
+    public void postMessage(String message) {
+        if ("unload".equals(message)) {
+            renderer.ad.Close();
+        } else if (message != null && message.startsWith("open")) {
+            renderer.ad.OnClick(message.substring(4));
+        }
+    }
+
+    public WebViewBridge(WebRenderer r) {
+        renderer = r;
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalnetia.cookandmerge;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.jalnetia.cookandmerge";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1020023091;
+  public static final String VERSION_NAME = "0.11.10";
+}
