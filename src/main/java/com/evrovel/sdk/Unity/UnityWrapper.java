@@ -10,7 +10,7 @@ import com.evrovel.sdk.NInterstitial;
 import com.evrovel.sdk.NRewarded;
 import com.evrovel.sdk.EvrovelPlugin;
 import com.evrovel.sdk.Placement;
-import com.evrovel.sdk.m;
+import com.evrovel.sdk.AdListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class UnityWrapper {
             if (pair.getKey().equals(placementId)) {
                 Placement placement = pair.getValue();
                 NAd ad = null;
-                m adListener = null;
+                AdListener adListener = null;
                 switch (placement._type) {
                     case Banner:
                         return null;

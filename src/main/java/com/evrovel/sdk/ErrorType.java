@@ -1,0 +1,8 @@
+package com.evrovel.sdk;
+
+public enum ErrorType {
+    Network,
+    NoFill,
+    InvalidBid,
+    NotLoaded
+}

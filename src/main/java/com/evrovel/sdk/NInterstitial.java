@@ -1,0 +1,7 @@
+package com.evrovel.sdk;
+
+public class NInterstitial extends NAd {
+    public NInterstitial(String id) {
+        super(id);
+    }
+}

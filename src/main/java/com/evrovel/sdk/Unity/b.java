@@ -1,0 +1,7 @@
+package com.evrovel.sdk.Unity;
+
+class b extends a {
+    b(UnityWrapper w) {
+        super(w);
+    }
+}
