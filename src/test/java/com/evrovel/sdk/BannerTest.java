@@ -62,7 +62,7 @@ public class BannerTest extends SdkTest {
         assertNotSame(view, Example.Ad());
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, Gravity());
         assertEquals(2, Count(calls, "IOnShow " + ID));
-        assertEquals(2, Count(requests, "/impression"));
+        Example.Await(() -> Count(requests, "/impression") == 2);
     }
 
     @Test

@@ -123,9 +123,12 @@ public class Example {
         }
     }
 
-    /** Runs the main looper, without moving the clock, until the condition holds (5 s at most). */
+    /** Runs the main looper, without moving the clock, until the condition holds; fails after 5 s. */
     public static void Await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 500) {
+                throw new AssertionError("timed out");
+            }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             Host();

@@ -48,8 +48,8 @@ public class RewardedTest extends SdkTest {
         Example.Wait(100);
         assertTrue(calls.contains("IOnReward " + ID));
         Example.Wait(2000);
-        AwaitRequest("/complete");
         for (String tracker : new String[] { "/start", "/q25", "/q50", "/q75", "/complete" }) {
+            AwaitRequest(tracker);
             assertEquals(tracker, 1, Count(requests, tracker));
         }
         assertEquals(1, Count(calls, "IOnReward"));
