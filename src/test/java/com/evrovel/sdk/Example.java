@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -77,12 +78,12 @@ public class Example {
     }
 
     public static UnityWrapper Start(String server) {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         EvrovelPlugin._instance = null;
         EvrovelPlugin._serverUrl = server;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         calls.clear();
         renderer = null;
-        game = Robolectric.buildActivity(Activity.class).setup().get();
         callback = (CallbackInterface) Proxy.newProxyInstance(CallbackInterface.class.getClassLoader(),
                 new Class<?>[] { CallbackInterface.class }, (proxy, method, args) -> {
                     StringBuilder call = new StringBuilder(method.getName());
@@ -156,8 +157,8 @@ public class Example {
         VideoCreative video = renderer == null ? null : renderer.get()._videoCreative;
         if (video != null && video.view != surface) {
             surface = video.view;
-            SurfaceHolder holder = shadowOf((SurfaceView) surface).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) surface).getFakeSurfaceHolder().getCallbacks()) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) surface).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
                 callback.surfaceCreated(holder);
             }
             if (video.mediaPlayer != null) {
