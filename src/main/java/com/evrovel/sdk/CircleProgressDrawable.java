@@ -3,6 +3,7 @@ package com.evrovel.sdk;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -42,7 +43,7 @@ public final class CircleProgressDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -1 is the value of PixelFormat.OPAQUE.
-        return -1;
+        // Only the arc is drawn, so the rest of the bounds stays see-through.
+        return PixelFormat.TRANSLUCENT;
     }
 }

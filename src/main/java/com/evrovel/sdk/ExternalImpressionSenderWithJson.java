@@ -1,5 +1,7 @@
 package com.evrovel.sdk;
 
+import org.json.JSONObject;
+
 /**
  * String variant of ExternalImpressionSender, where the extra fields are appended by text
  * splicing.
@@ -20,25 +22,25 @@ public final class ExternalImpressionSenderWithJson implements Runnable {
         }
 
         String finalJson;
-        // Input of three or more characters is treated as an object: a trailing brace is dropped
-        // and a comma appended so more members can follow. For example, {"a":1} becomes {"a":1,
-        // followed by the added fields. Null or shorter input starts a fresh object. session_id
-        // and device_battery_level are written unquoted, as numbers.
-        if (json != null && json.length() >= 3) {
-            String trimmedJson = json;
-            if (json.charAt(json.length() - 1) == '}') {
-                trimmedJson = json.substring(0, json.length() - 1);
+        // Input of three or more characters, once trimmed, is treated as an object: a trailing
+        // brace is dropped and a comma appended so more members can follow. For example, {"a":1}
+        // becomes {"a":1, followed by the added fields. Null or shorter input starts a fresh
+        // object. The strings are quoted and escaped; session_id and device_battery_level are
+        // written unquoted, as numbers.
+        String trimmedJson = json == null ? null : json.trim();
+        if (trimmedJson != null && trimmedJson.length() >= 3) {
+            if (trimmedJson.charAt(trimmedJson.length() - 1) == '}') {
+                trimmedJson = trimmedJson.substring(0, trimmedJson.length() - 1);
             }
             finalJson = trimmedJson + ",";
         } else {
             finalJson = "{";
         }
 
-        // TODO: Make proper json (escaping)
-        finalJson += "\"nuid\":\"" + EvrovelPlugin._instance._state._nuid + "\"," +
-            "\"mediation_provider\":\"" + mediationProvider + "\"," +
-            "\"app_id\":\"" + EvrovelPlugin._instance._info._appId + "\"," +
-            "\"app_version\":\"" + EvrovelPlugin._instance._info._bundleVersion + "\"," +
+        finalJson += "\"nuid\":" + JSONObject.quote(EvrovelPlugin._instance._state._nuid) + "," +
+            "\"mediation_provider\":" + JSONObject.quote(mediationProvider) + "," +
+            "\"app_id\":" + JSONObject.quote(EvrovelPlugin._instance._info._appId) + "," +
+            "\"app_version\":" + JSONObject.quote(EvrovelPlugin._instance._info._bundleVersion) + "," +
             "\"sdk_version\":\"4.3.0\"," +
             "\"session_id\":" + EvrovelPlugin._instance._state._sessionId + "," +
             "\"device_battery_level\":" + EvrovelPlugin.GetBatteryLevel(EvrovelPlugin._instance._context) + "}";

@@ -57,18 +57,16 @@ public final class VideoDownloader implements Runnable  {
                 if (httpResponse == HttpURLConnection.HTTP_OK) {
                     connection.getContentLength();
                     if (!Thread.currentThread().isInterrupted()) {
-                        InputStream input = connection.getInputStream();
-                        OutputStream output = new FileOutputStream(videoCreative.videoPath);
+                        try (InputStream input = connection.getInputStream();
+                             OutputStream output = new FileOutputStream(videoCreative.videoPath)) {
 
-                        byte[] data = new byte[1024];
+                            byte[] data = new byte[1024];
 
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
                         }
-
-                        input.close();
-                        output.close();
 
                         connection.disconnect();
 

@@ -8,14 +8,19 @@ public final class WebViewBridge {
 
     /**
      * Called from page JavaScript. "unload" closes the ad, and a message starting with "open"
-     * passes the rest as the click URL, so "openabc" gives "abc".
+     * passes the rest as the click URL, so "openabc" gives "abc". Once the renderer has no ad,
+     * messages are ignored.
      */
     @JavascriptInterface
     public void postMessage(String message) {
+        NAd ad = renderer.ad;
+        if (ad == null) {
+            return;
+        }
         if ("unload".equals(message)) {
-            renderer.ad.Close();
+            ad.Close();
         } else if (message != null && message.startsWith("open")) {
-            renderer.ad.OnClick(message.substring(4));
+            ad.OnClick(message.substring(4));
         }
     }
 

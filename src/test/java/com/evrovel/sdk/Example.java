@@ -161,9 +161,7 @@ public class Example {
             for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
                 callback.surfaceCreated(holder);
             }
-            if (video.mediaPlayer != null) {
-                shadowOf(video.mediaPlayer).getOnPreparedListener().onPrepared(video.mediaPlayer);
-            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

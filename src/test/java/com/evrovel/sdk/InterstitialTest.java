@@ -4,6 +4,7 @@ import static com.evrovel.sdk.Example.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -86,9 +87,13 @@ public class InterstitialTest extends SdkTest {
         Example.Js("openhttps://example.com/page");
         Example.Await("(host) opens https://example.com/page");
         assertEquals(2, Count(calls, "IOnClick " + ID));
-        Example.Js("unload");
+        WebViewBridge page = (WebViewBridge) shadowOf(Example.Ad()).getJavascriptInterface("evrovel");
+        page.postMessage("unload");
+        page.postMessage("unload");
+        page.postMessage("openhttps://example.com/page");
         Example.Wait(100);
-        assertTrue(calls.contains("IOnClose " + ID));
+        assertEquals(1, Count(calls, "IOnClose " + ID));
+        assertEquals(2, Count(calls, "IOnClick " + ID));
     }
 
     @Test
