@@ -80,11 +80,11 @@ public class UnityWrapper {
                         return null;
                     case Rewarded:
                         ad = new NRewarded(placementId);
-                        adListener = new c(this);
+                        adListener = new UnityRewardedListener(this);
                         break;
                     case Interstitial:
                         ad = new NInterstitial(placementId);
-                        adListener = new b(this);
+                        adListener = new UnityInterstitialListener(this);
                         break;
                 }
                 if (ad != null) {
@@ -124,7 +124,7 @@ public class UnityWrapper {
             if (ad._id.equals(placementId)) {
                 // Close, Hide and Show are posted to the plugin's handler, while Mute and the
                 // setters run on the calling thread.
-                _plugin._handler.post(new f(ad));
+                _plugin._handler.post(new AdCloseRunnable(ad));
                 return;
             }
         }
@@ -135,7 +135,7 @@ public class UnityWrapper {
         banner.SetAutoRefresh(autoRefresh);
         // The listener is set after construction, so it is absent during anything the NBanner
         // constructor does.
-        banner._listener = new a(this);
+        banner._listener = new UnityAdListener(this);
     }
 
     public void GetInsightsBridge(int insightType, int insightId, int insightSessionId) {
@@ -151,7 +151,7 @@ public class UnityWrapper {
             // A non-banner ad with the same id is skipped and the search continues.
             if (ad._id.equals(placementId) && ad instanceof NBanner) {
                 NBanner banner = (NBanner)ad;
-                _plugin._handler.post(new e(banner));
+                _plugin._handler.post(new BannerHideRunnable(banner));
                 return;
             }
         }
@@ -213,7 +213,7 @@ public class UnityWrapper {
     public void Show(String placementId) {
         for(NAd ad : _plugin._ads) {
             if (ad._id.equals(placementId)) {
-                _plugin._handler.post(new d(this, ad));
+                _plugin._handler.post(new AdShowRunnable(this, ad));
                 return;
             }
         }

@@ -3,8 +3,8 @@ package com.evrovel.sdk.Unity;
 import com.evrovel.sdk.NAd;
 import com.evrovel.sdk.NRewarded;
 
-class c extends a implements NRewarded.Listener {
-    c(UnityWrapper w) {
+class UnityRewardedListener extends UnityAdListener implements NRewarded.Listener {
+    UnityRewardedListener(UnityWrapper w) {
         super(w);
     }
 

@@ -2,10 +2,10 @@ package com.evrovel.sdk.Unity;
 
 import com.evrovel.sdk.NBanner;
 
-class e implements Runnable {
+class BannerHideRunnable implements Runnable {
     final NBanner banner;
 
-    e(NBanner b) {
+    BannerHideRunnable(NBanner b) {
         banner = b;
     }
 

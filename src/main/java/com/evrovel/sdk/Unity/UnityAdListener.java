@@ -8,10 +8,10 @@ import com.evrovel.sdk.NError;
 /**
  * Passes an ad's calls on to Unity's CallbackInterface.
  */
-class a implements AdListener {
+class UnityAdListener implements AdListener {
     final UnityWrapper wrapper;
 
-    a(UnityWrapper w) {
+    UnityAdListener(UnityWrapper w) {
         wrapper = w;
     }
 

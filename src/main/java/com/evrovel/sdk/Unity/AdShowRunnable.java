@@ -5,11 +5,11 @@ import com.evrovel.sdk.NAd;
 /**
  * Shows an ad on the game's activity.
  */
-class d implements Runnable {
+class AdShowRunnable implements Runnable {
     final UnityWrapper wrapper;
     final NAd ad;
 
-    d(UnityWrapper w, NAd a) {
+    AdShowRunnable(UnityWrapper w, NAd a) {
         wrapper = w;
         ad = a;
     }

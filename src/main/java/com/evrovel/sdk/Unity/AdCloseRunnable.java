@@ -2,10 +2,10 @@ package com.evrovel.sdk.Unity;
 
 import com.evrovel.sdk.NAd;
 
-class f implements Runnable {
+class AdCloseRunnable implements Runnable {
     final NAd ad;
 
-    f(NAd a) {
+    AdCloseRunnable(NAd a) {
         ad = a;
     }
 
