@@ -12,7 +12,7 @@ public final class BannerStateUpdater implements Runnable {
 
     @Override
     public final void run() {
-        if (banner._banner2State == 8) {
+        if (banner._nextBannerState == 8) {
             banner._stateStart = time;
             banner._hiddenDuration = 0;
             banner.StartPreloadingNext();
@@ -21,8 +21,8 @@ public final class BannerStateUpdater implements Runnable {
         // Swaps in the first preloaded creative. The old view and its layout params must be read
         // before destroy and before _creative changes, because GetView is then called again for
         // the new view.
-        if (banner._banner2State == 5 && banner._creatives.size() != 0) {
-            banner._bid = banner._banner2Bid;
+        if (banner._nextBannerState == 5 && banner._creatives.size() != 0) {
+            banner._bid = banner._nextBannerBid;
             View current = banner.GetView();
             ViewGroup parent = (ViewGroup) current.getParent();
 

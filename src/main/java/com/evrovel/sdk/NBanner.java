@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 
 /**
  * A banner in the game's activity. With auto refresh, the next bid's creative is preloaded
- * (_banner2State 1 while it loads, 5 once loaded, 8 when it failed) and BannerStateUpdater swaps it
- * in once the banner has been on screen for RefreshTimeMs.
+ * (_nextBannerState 1 while it loads, 5 once loaded, 8 when it failed) and BannerStateUpdater swaps
+ * it in once the banner has been on screen for RefreshTimeMs.
  */
 public class NBanner extends NAd {
     public enum Position {
@@ -26,8 +26,8 @@ public class NBanner extends NAd {
     public final Position _position;
     public boolean _autoRefresh;
     public Creative _creative;
-    public BidResponse _banner2Bid;
-    public int _banner2State;
+    public BidResponse _nextBannerBid;
+    public int _nextBannerState;
     public long _stateStart;
     public long _hiddenDuration;
     public long _hideStart = -1;
@@ -36,7 +36,7 @@ public class NBanner extends NAd {
         @Override
         public void run() {
             long now = EvrovelPlugin.Now();
-            if (_hideStart < 0 && (_banner2State == 5 || _banner2State == 8)
+            if (_hideStart < 0 && (_nextBannerState == 5 || _nextBannerState == 8)
                     && now - _stateStart - _hiddenDuration >= RefreshTimeMs) {
                 new BannerStateUpdater(NBanner.this, now).run();
             }
@@ -96,30 +96,30 @@ public class NBanner extends NAd {
             _creative.destroy();
             _creative = null;
         }
-        _banner2State = 0;
+        _nextBannerState = 0;
         _hiddenDuration = 0;
         _hideStart = -1;
         super.Close();
     }
 
     public void StartPreloadingNext() {
-        _banner2State = 1;
+        _nextBannerState = 1;
         RequestBid((bid, error) -> {
-            if (_banner2State != 1) {
+            if (_nextBannerState != 1) {
                 return;
             }
             if (error != null) {
-                _banner2State = 8;
+                _nextBannerState = 8;
             } else {
-                LoadBid(_banner2Bid = bid);
+                LoadBid(_nextBannerBid = bid);
             }
         });
     }
 
     @Override
     void OnLoadResult(NError error) {
-        if (_banner2State == 1) {
-            _banner2State = error == null ? 5 : 8;
+        if (_nextBannerState == 1) {
+            _nextBannerState = error == null ? 5 : 8;
         } else {
             super.OnLoadResult(error);
         }

@@ -52,7 +52,7 @@ public class BannerTest extends SdkTest {
     public void aRefreshSwapsInTheNextCreativeAfterTheShownTime() throws Exception {
         NBanner banner = CreateLoadAndShow(1, true, 0);
         WebView view = Example.Ad();
-        Example.Await(() -> banner._banner2State == 5);
+        Example.Await(() -> banner._nextBannerState == 5);
         wrapper.Hide(ID);
         Example.Wait(20000);
         wrapper.Show(ID);
@@ -69,10 +69,10 @@ public class BannerTest extends SdkTest {
     public void aFailedRefreshRestartsTheTimeAndTriesAgain() throws Exception {
         NBanner banner = CreateLoadAndShow(0, true, 20);
         WebView view = Example.Ad();
-        Example.Await(() -> banner._banner2State == 8);
+        Example.Await(() -> banner._nextBannerState == 8);
         assertEquals(Gravity.NO_GRAVITY, Gravity());
         Example.Wait(30100);
-        Example.Await(() -> Count(requests, "/bid") == 3 && banner._banner2State == 8);
+        Example.Await(() -> Count(requests, "/bid") == 3 && banner._nextBannerState == 8);
         Example.Wait(29000);
         assertEquals(3, Count(requests, "/bid"));
         Example.Wait(2000);
