@@ -5,17 +5,17 @@ package com.evrovel.sdk;
  * table still load if that constant is absent at run time.
  */
 public abstract class BannerPositionMap {
-    public static final int[] $SwitchMap$com$evrovel$sdk$NBanner$Position = new int[NBanner.Position.values().length];
+    public static final int[] PositionCases = new int[NBanner.Position.values().length];
 
     static {
         try {
-            $SwitchMap$com$evrovel$sdk$NBanner$Position[NBanner.Position.NONE.ordinal()] = 1;
+            PositionCases[NBanner.Position.NONE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$evrovel$sdk$NBanner$Position[NBanner.Position.TOP.ordinal()] = 2;
+            PositionCases[NBanner.Position.TOP.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$evrovel$sdk$NBanner$Position[NBanner.Position.BOTTOM.ordinal()] = 3;
+            PositionCases[NBanner.Position.BOTTOM.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -128,7 +128,7 @@ public class NBanner extends NAd {
     @Override
     FrameLayout.LayoutParams LayoutParams(Creative creative) {
         int gravity = Gravity.NO_GRAVITY;
-        switch (BannerPositionMap.$SwitchMap$com$evrovel$sdk$NBanner$Position[_position.ordinal()]) {
+        switch (BannerPositionMap.PositionCases[_position.ordinal()]) {
             case 2:
                 gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
