@@ -13,7 +13,7 @@ public final class ExternalImpressionSenderWithJson implements Runnable {
     
     @Override
     public final void run() {
-        if (type != 1 || EvrovelPlugin._instance._state._isBannerInSessionEvents) {
+        if (type != Placement.Types.Banner._code || EvrovelPlugin._instance._state._isBannerInSessionEvents) {
             synchronized (EvrovelPlugin.Events._sessionData.mediationImpressions) {
                 TimedValue value = new TimedValue(EvrovelPlugin.Now(), revenue, adUnitId);
                 // type is 1-based here as well, so it indexes the array at type - 1.
