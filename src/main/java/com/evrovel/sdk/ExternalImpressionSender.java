@@ -33,11 +33,9 @@ public final class ExternalImpressionSender implements Runnable {
             json.put("session_id", EvrovelPlugin._instance._state._sessionId);
             json.put("device_battery_level", EvrovelPlugin.GetBatteryLevel(EvrovelPlugin._instance._context));
 
-            String finalJson = json.toString();
-            EvrovelPlugin.SendExternalMediationImpression(mediationProvider, finalJson);
+            EvrovelPlugin.SendExternalMediationImpression(mediationProvider, json.toString());
         }
         catch (Exception e) {
-            e.getMessage();
         }
     }
 

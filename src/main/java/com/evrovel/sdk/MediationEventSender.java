@@ -100,7 +100,6 @@ public final class MediationEventSender implements Runnable {
             EvrovelPlugin._instance._restHelper.Post(url, body, null);
         }
         catch (Exception e) {
-            e.getMessage();
         }
     }
 

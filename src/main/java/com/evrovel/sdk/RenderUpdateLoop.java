@@ -42,7 +42,6 @@ public final class RenderUpdateLoop implements Runnable {
                                 }
                             }
 
-                            EvrovelPlugin plugin = EvrovelPlugin._instance;
                             // Float division gives fractional progress, so 7500 of 30000 ms is
                             // 0.25 and fires the first quartile. Each list is nulled after
                             // queueing, so a quartile fires once, and a jump past several

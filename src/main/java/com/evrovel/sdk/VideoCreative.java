@@ -63,8 +63,7 @@ public final class VideoCreative extends Creative {
     }
 
     public static String getVideoDirectory(Context context) {
-        String videoDirectoryPath = context.getApplicationInfo().dataDir + "/video";
-        return videoDirectoryPath;
+        return context.getApplicationInfo().dataDir + "/video";
     }
 
     public final int prepare(SurfaceHolder surfaceHolder) {
@@ -79,7 +78,6 @@ public final class VideoCreative extends Creative {
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.prepare();
         } catch (Exception e) {
-            String message = e.getMessage();
             mediaPlayer.release();
             mediaPlayer = null;
 

@@ -55,7 +55,6 @@ public final class VideoDownloader implements Runnable  {
             if (!Thread.currentThread().isInterrupted()) {
                 int httpResponse = connection.getResponseCode();
                 if (httpResponse == HttpURLConnection.HTTP_OK) {
-                    connection.getContentLength();
                     if (!Thread.currentThread().isInterrupted()) {
                         try (InputStream input = connection.getInputStream();
                              OutputStream output = new FileOutputStream(videoCreative.videoPath)) {
@@ -75,13 +74,11 @@ public final class VideoDownloader implements Runnable  {
                         EvrovelPlugin._instance.UpdateCachedVideoPrefs(true, videoCreative.videoFileName);
                     }
                 } else {
-                    String debugString = "Error loading video: " + httpResponse;
-                    error = new NError(ErrorType.Network, debugString);
+                    error = new NError(ErrorType.Network, "Error loading video: " + httpResponse);
                 }
             }
         } catch (Exception e) {
-            String reason = e.getMessage();
-            error = new NError(ErrorType.Network, reason);
+            error = new NError(ErrorType.Network, e.getMessage());
         } finally {
             if (connection != null) {
                 connection.disconnect();
